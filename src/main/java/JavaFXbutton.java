@@ -68,7 +68,7 @@ public class JavaFXbutton extends Application {
 		btn.setMaxSize(2 * r, 2 * r);
 
 		btn.setText(String.valueOf(lastToken));
-		btn.setStyle("-fx-font: 52 TimesNewRoman; -fx-font-weight: bold;");
+		btn.setStyle("-fx-font: 52 TimesNewRoman; -fx-font-weight: bold; -fx-padding: 0;");
 		btn.setOnAction(new EventHandler<ActionEvent>() {
 
 			@Override
